@@ -5,6 +5,8 @@ import android.os.Bundle;
 
 import androidx.annotation.Keep;
 
+import java.util.ArrayList;
+
 import com.welletec.gametech.activity.Lifecycle;
 import com.welletec.gametech.activity.lifecycle.LifecycleBuffer;
 import com.unity3d.player.UnityPlayerActivity;
@@ -42,6 +44,10 @@ public class UnityPlayerLifecycleActivity extends UnityPlayerActivity
 
 		Lifecycle.gActivity = this;
 		Lifecycle.gContentView = mUnityPlayer;
+		// The launch intent reaches the responders already waiting; later ones run at once.
+		Lifecycle.gLauncherIntent.mIntent = getIntent();
+		for (Runnable responder : new ArrayList<>(Lifecycle.gLauncherIntent.mResponders))
+			responder.run();
 
 		// Built after super.onCreate, so the Unity player and the globals set above already exist.
 		lifecycleBuffer = new LifecycleBuffer(Lifecycle.gActors.getAgent());

@@ -46,7 +46,7 @@ public class IronSourceAdapter extends AdNetworkAdapter {
                     IronSource.setUserId(userId);
                 }
                 IronSource.setRewardedVideoListener(adapter.rewardedVideo.listener);
-                IronSource.setOfferwallListener(adapter.offerwall.callback);
+                IronSource.setOfferwallListener(adapter.offerwall.listener);
                 IronSource.setInterstitialListener(adapter.interstitial.listener);
                 IronSource.setAdaptersDebug(testMode);
                 // consentStatus is 1 only after dispatch command 11 received true. At its initial
@@ -111,8 +111,7 @@ public class IronSourceAdapter extends AdNetworkAdapter {
 
     @Override
     void setDoNotSell(boolean set) {
-        // The value sent is the inverse of the argument: true is stored as "false".
-        IronSource.setMetaData("do_not_sell", set ? "false" : "true");
+        IronSource.setMetaData("do_not_sell", set ? "true" : "false");
     }
 
     @Override

@@ -194,9 +194,9 @@ public class IronSourceAdapter2 implements AdNetworkBridge {
 				Lifecycle.gHandler.post(new Runnable() {
 					@Override
 					public void run() {
-						// Rewards are settled only when callback.isAdsEnabled() is false.
+						// Rewards are settled only while callback.isAdsEnabled() is true.
 						// Otherwise close has no effect here.
-						if(!callback.isAdsEnabled()) {
+						if(callback.isAdsEnabled()) {
 							// No reward has arrived yet. Wait up to 2000 ms for one; if none
 							// comes, report success anyway with zero revenue.
 							if(pendingPlacement==null) {

@@ -47,13 +47,11 @@ internal class PageTrackingSession(
 
     fun switchRecorders(isVisible: Boolean, normalRecorder: TimeRecorder, backgroundRecorder: TimeRecorder) {
         if (isVisible) {
-            // The parameter names read inverted: a visible page starts the recorder passed as
-            // backgroundRecorder and stops the normal one, and a hidden page does the reverse.
-            normalRecorder.stop()
-            backgroundRecorder.start()
-        } else {
             normalRecorder.start()
             backgroundRecorder.stop()
+        } else {
+            normalRecorder.stop()
+            backgroundRecorder.start()
         }
     }
 

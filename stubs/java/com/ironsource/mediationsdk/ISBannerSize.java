@@ -1,0 +1,29 @@
+package com.ironsource.mediationsdk;
+
+/**
+ * Stand-in for ironSource's banner sizes, in dp.
+ */
+public class ISBannerSize
+{
+	public static final ISBannerSize BANNER = new ISBannerSize(320, 50);
+	public static final ISBannerSize LARGE = new ISBannerSize(320, 90);
+
+	private final int width;
+	private final int height;
+
+	public ISBannerSize(int width, int height)
+	{
+		this.width = width;
+		this.height = height;
+	}
+
+	public int getWidth()
+	{
+		return width;
+	}
+
+	public int getHeight()
+	{
+		return height;
+	}
+}
