@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -49,21 +50,22 @@ public class GameHost
 	 * Launches the launcher as Android does, starts the game activity it asks for, then, as the
 	 * Unity engine does, encloses the player view for the banner and calls awake().
 	 */
-	public static UnityPlayerLifecycleActivity startGame()
+	public static ActivityController<UnityPlayerLifecycleActivity> startGame()
 	{
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 			.setClass(RuntimeEnvironment.getApplication(), LauncherActivity.class)
 			.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		Activity launcher = Robolectric.buildActivity(LauncherActivity.class, launch).create().get();
 		Intent gameIntent = shadowOf(launcher).getNextStartedActivity();
-		UnityPlayerLifecycleActivity game =
-			Robolectric.buildActivity(UnityPlayerLifecycleActivity.class, gameIntent).setup().get();
+		ActivityController<UnityPlayerLifecycleActivity> controller =
+			Robolectric.buildActivity(UnityPlayerLifecycleActivity.class, gameIntent).setup();
+		UnityPlayerLifecycleActivity game = controller.get();
 		View player = Lifecycle.gContentView;
 		((ViewGroup) player.getParent()).removeView(player);
 		game.setContentView(ADFBannerAdView.encloseForBannerPlacement(game, player));
 		game.awake();
 		idle();
-		return game;
+		return controller;
 	}
 
 	/**
@@ -124,7 +126,7 @@ public class GameHost
 	@Test
 	public void play() throws Exception
 	{
-		UnityPlayerLifecycleActivity game = startGame();
+		UnityPlayerLifecycleActivity game = startGame().get();
 		print("game activity started", game.getClass().getSimpleName() + ", launched by " + Lifecycle.gLauncherIntent.mIntent);
 		startNativePlugin(7);
 		printReceived();
