@@ -31,13 +31,13 @@ internal class NetworkClient {
                 if (connection.responseCode in 200..299) {
                     NetworkResult.Success(connection.inputStream.bufferedReader().use { it.readText() })
                 } else {
-                    NetworkResult.Failure("HTTP ${connection.responseCode} from $url")
+                    NetworkResult.Failure
                 }
             } finally {
                 connection.disconnect()
             }
         } catch (e: IOException) {
-            NetworkResult.Failure("$e")
+            NetworkResult.Failure
         }
     }
 

@@ -1,10 +1,10 @@
 package com.draratix.android.sdk.network
 
 /**
- * The outcome of a network call: the response body, or why there is none.
+ * The outcome of a network call: the response body, or a failure.
  */
 internal sealed class NetworkResult<out T> {
     class Success<out T>(val value: T) : NetworkResult<T>()
 
-    class Failure(val reason: String) : NetworkResult<Nothing>()
+    object Failure : NetworkResult<Nothing>()
 }
