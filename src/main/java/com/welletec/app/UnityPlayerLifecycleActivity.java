@@ -5,11 +5,11 @@ import android.os.Bundle;
 
 import androidx.annotation.Keep;
 
-import java.util.ArrayList;
-
 import com.welletec.gametech.activity.Lifecycle;
 import com.welletec.gametech.activity.lifecycle.LifecycleBuffer;
 import com.unity3d.player.UnityPlayerActivity;
+
+import java.util.ArrayList;
 
 /**
  * Unity activity that forwards its lifecycle events to a LifecycleBuffer while it is the current
