@@ -92,6 +92,21 @@ public class GameHost
 		idle();
 	}
 
+	/**
+	 * Calls GameServicesBridge.initialize() from another thread, as the game's scripts do, while
+	 * the main thread runs what it posts.
+	 */
+	public static void initializeGameServices() throws InterruptedException
+	{
+		Thread caller = new Thread(GameServicesBridge::initialize);
+		caller.start();
+		while (caller.isAlive())
+		{
+			idle();
+			caller.join(10);
+		}
+	}
+
 	public static Object callPrivate(Class<?> type, Object target, String name, Object... args) throws Exception
 	{
 		for (Method method : type.getDeclaredMethods())
@@ -133,13 +148,7 @@ public class GameHost
 
 		// The game's scripts: Play Games sign-in, an achievement and the Facebook setting.
 		Games.defineAchievement("CgkI3_rPzpQJEAIQAQ", Achievement.TYPE_INCREMENTAL, 10);
-		Thread init = new Thread(GameServicesBridge::initialize);
-		init.start();
-		while (init.isAlive())
-		{
-			idle();
-			init.join(10);
-		}
+		initializeGameServices();
 		GameServicesBridge.signIn();
 		Intent signInScreen = shadowOf(game).getNextStartedActivityForResult().intent;
 		print("screen started", signInScreen.getAction());

@@ -72,17 +72,6 @@ public class GameServicesJobsTest
 		Host.stop();
 	}
 
-	private void initialize() throws Exception
-	{
-		Thread caller = new Thread(GameServicesBridge::initialize);
-		caller.start();
-		while (caller.isAlive())
-		{
-			GameHost.idle();
-			caller.join(10);
-		}
-	}
-
 	private List<String> screenResult(android.content.Intent result) throws Exception
 	{
 		ShadowActivity.IntentForResult screen = shadowOf(game).getNextStartedActivityForResult();
@@ -113,7 +102,7 @@ public class GameServicesJobsTest
 	@Test
 	public void initializeWaitsForTheSignInActorOrShowsTheErrorDialog() throws Exception
 	{
-		initialize();
+		GameHost.initializeGameServices();
 		assertEquals(1, ((List<?>) Host.field(Lifecycle.gActors, "actors")).size());
 		assertEquals(Arrays.asList("GameServicesManager.refreshSignInState:0",
 			"GameServicesManager.onAuthenticationFailed:"), UnityPlayer.messages);
@@ -129,7 +118,7 @@ public class GameServicesJobsTest
 	@Test
 	public void signInSendsThePlayerWithItsIconAndSignOutSendsTheState() throws Exception
 	{
-		initialize();
+		GameHost.initializeGameServices();
 		GameServicesBridge.signIn();
 		List<String> messages = screenResult(GoogleSignIn.resultIntent(new GoogleSignInAccount("p1", "One", icon())));
 		UnityPlayer.messages.clear();
@@ -148,7 +137,7 @@ public class GameServicesJobsTest
 	@Test
 	public void failedSignInShowsTheDialogUnlessCancelled() throws Exception
 	{
-		initialize();
+		GameHost.initializeGameServices();
 		GameServicesBridge.signIn();
 		assertEquals(Arrays.asList("GameServicesManager.refreshSignInState:0",
 			"GameServicesManager.onAuthenticationFailed:"), screenResult(GoogleSignIn.resultIntent(12501, null)));
@@ -174,7 +163,7 @@ public class GameServicesJobsTest
 	@Test
 	public void achievementsGetStepsOrUnlockOnceLoadedAndSignedIn() throws Exception
 	{
-		initialize();
+		GameHost.initializeGameServices();
 		GameServicesBridge.updateAchievement(0, 100);
 		signIn(new GoogleSignInAccount("p1", "One", null));
 
@@ -199,7 +188,7 @@ public class GameServicesJobsTest
 	@Test
 	public void showAchievementsSignsInFirst() throws Exception
 	{
-		initialize();
+		GameHost.initializeGameServices();
 		GameServicesBridge.showAchievements();
 		screenResult(GoogleSignIn.resultIntent(new GoogleSignInAccount("p1", "One", null)));
 		ShadowActivity.IntentForResult screen = shadowOf(game).getNextStartedActivityForResult();
@@ -210,7 +199,7 @@ public class GameServicesJobsTest
 	@Test
 	public void leaderboardsTakeScoresAndShowForAnId() throws Exception
 	{
-		initialize();
+		GameHost.initializeGameServices();
 		assertEquals("", GamesService.instance.submitScore("board", 0, 500, "tag"));
 		signIn(new GoogleSignInAccount("p1", "One", null));
 		assertEquals("0,500", GamesService.instance.submitScore("board", 0, 500, "tag"));
