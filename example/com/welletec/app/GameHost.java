@@ -35,6 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
 
@@ -107,6 +108,21 @@ public class GameHost
 		}
 	}
 
+	/**
+	 * Writes a small PNG for a player's icon, as the account's photo, and answers its URI.
+	 */
+	public static Uri playerIcon(Activity activity) throws IOException
+	{
+		File icon = new File(activity.getCacheDir(), "player.png");
+		try (FileOutputStream out = new FileOutputStream(icon))
+		{
+			Bitmap bitmap = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+			bitmap.eraseColor(Color.BLUE);
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return Uri.fromFile(icon);
+	}
+
 	public static Object callPrivate(Class<?> type, Object target, String name, Object... args) throws Exception
 	{
 		for (Method method : type.getDeclaredMethods())
@@ -152,14 +168,7 @@ public class GameHost
 		GameServicesBridge.signIn();
 		Intent signInScreen = shadowOf(game).getNextStartedActivityForResult().intent;
 		print("screen started", signInScreen.getAction());
-		File icon = new File(game.getCacheDir(), "player.png");
-		try (FileOutputStream out = new FileOutputStream(icon))
-		{
-			Bitmap bitmap = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
-			bitmap.eraseColor(Color.BLUE);
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		GoogleSignInAccount account = new GoogleSignInAccount("player-1", "Player One", Uri.fromFile(icon));
+		GoogleSignInAccount account = new GoogleSignInAccount("player-1", "Player One", playerIcon(game));
 		shadowOf(game).receiveResult(signInScreen, Activity.RESULT_OK, GoogleSignIn.resultIntent(account));
 		// The player's icon is encoded on DrawableEncoder's thread before Unity hears of it.
 		for (int i = 0; i < 500 && !UnityPlayer.messages.toString().contains("onAuthenticationSuccess"); i++)

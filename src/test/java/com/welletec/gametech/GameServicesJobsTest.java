@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.util.Base64;
 
@@ -34,8 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -89,16 +86,6 @@ public class GameServicesJobsTest
 		return messages;
 	}
 
-	private Uri icon() throws Exception
-	{
-		File file = new File(game.getCacheDir(), "icon.png");
-		try (FileOutputStream out = new FileOutputStream(file))
-		{
-			Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		return Uri.fromFile(file);
-	}
-
 	@Test
 	public void initializeWaitsForTheSignInActorOrShowsTheErrorDialog() throws Exception
 	{
@@ -120,7 +107,7 @@ public class GameServicesJobsTest
 	{
 		GameHost.initializeGameServices();
 		GameServicesBridge.signIn();
-		List<String> messages = screenResult(GoogleSignIn.resultIntent(new GoogleSignInAccount("p1", "One", icon())));
+		List<String> messages = screenResult(GoogleSignIn.resultIntent(new GoogleSignInAccount("p1", "One", GameHost.playerIcon(game))));
 		UnityPlayer.messages.clear();
 		assertEquals("GameServicesManager.refreshSignInState:1", messages.get(0));
 		String[] player = messages.get(1).split(":", 2)[1].split(",");
