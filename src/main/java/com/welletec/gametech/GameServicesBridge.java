@@ -280,8 +280,7 @@ public class GameServicesBridge
             String message = GamesService.instance.unlockOrUpdateAchievement(achievementId,
                                                                              achievementIndex,
                                                                              updatePercentages[j]);
-            // Only the first result is kept, which may be null even when later updates succeed.
-            if (lastMessage == null) {
+            if (message != null) {
                 lastMessage = message;
             }
         }

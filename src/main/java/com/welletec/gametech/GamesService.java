@@ -121,8 +121,8 @@ final class GamesService
 	private final AvatarImageListener imageListener = new AvatarImageListener();
 
 	/**
-	 * Static, so a load in flight or a filled cache outlives sign-out; achievements load once per
-	 * process.
+	 * Static, so an achievements load in flight or a filled cache outlives sign-out; achievements
+	 * load once per process.
 	 */
 	private static Task<AnnotatedData<AchievementBuffer>> achievementsLoadTask = null;
 	private static Task<Player> currentPlayerTask = null;
@@ -199,11 +199,13 @@ final class GamesService
     }
 
     /**
-     * Leaves cachedSteps and the static tasks alone, so they survive sign-out.
+     * Leaves cachedSteps and the achievements load alone, so they survive sign-out; a player
+     * request still running is dropped.
      */
     private void resetState()
     {
 	    cancelIconLoad();
+	    currentPlayerTask = null;
 
 	    achievementsClient = null;
 		leaderboardsClient = null;
@@ -302,6 +304,7 @@ final class GamesService
 					int totalSteps = achievement.getType() == Achievement.TYPE_INCREMENTAL ? achievement.getTotalSteps() : 0;
 					GamesService.cachedSteps.put(achievement.getAchievementId(), totalSteps);
 				}
+				achievementBuffer.release();
 			}
 		}).addOnCompleteListener(new OnCompleteListener<AnnotatedData<AchievementBuffer>>()
 		{

@@ -18,7 +18,9 @@ import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.games.AchievementsClient;
 import com.google.android.gms.games.Games;
 import com.google.android.gms.games.LeaderboardsClient;
+import com.google.android.gms.games.Player;
 import com.google.android.gms.games.achievement.Achievement;
+import com.google.android.gms.tasks.Task;
 import com.unity3d.player.UnityPlayer;
 import com.welletec.app.GameHost;
 import com.welletec.app.Host;
@@ -114,8 +116,14 @@ public class GameServicesJobsTest
 		assertEquals(Arrays.asList("p1", "One"), Arrays.asList(player).subList(0, 2));
 		assertEquals("PNG", new String(Base64.decode(player[2], Base64.DEFAULT), 1, 3));
 
+		Task<Player> running = Games.getPlayersClient(game, new GoogleSignInAccount("p1", "One", null)).getCurrentPlayer();
+		Field playerTask = GamesService.class.getDeclaredField("currentPlayerTask");
+		playerTask.setAccessible(true);
+		playerTask.set(null, running);
 		GameServicesBridge.signOut();
-		assertEquals("GameServicesManager.refreshSignInState:0", UnityPlayer.messages.get(0));
+		GameHost.callPrivate(GamesService.class, GamesService.instance, "onPlayerLoaded", running, running.getResult());
+		assertEquals(Arrays.asList("GameServicesManager.refreshSignInState:0",
+			"GameServicesManager.onAuthenticationFailed:"), UnityPlayer.messages);
 
 		assertTrue(signIn(new GoogleSignInAccount("p2", "Two", null))
 			.contains("GameServicesManager.onAuthenticationSuccess:p2,Two,null"));
@@ -164,7 +172,7 @@ public class GameServicesJobsTest
 		assertTrue(Games.achievements.get(LEVEL_25).unlocked);
 		assertEquals(Arrays.asList("GameServicesManager.onAchievementProgressChanged:0,33.300000",
 			"GameServicesManager.onAchievementProgressChanged:0,100.000000",
-			"GameServicesManager.onAchievementProgressChanged:1,100.000000"), UnityPlayer.messages);
+			"GameServicesManager.onAchievementProgressChanged:0,50.000000"), UnityPlayer.messages);
 
 		GameServicesBridge.signOut();
 		UnityPlayer.messages.clear();

@@ -48,9 +48,10 @@ public class ADFBannerAdView {
     }
 
     /**
-     * gActivity is left set; only the views and the side are reset.
+     * gActivity, the views and the side are all reset.
      */
     public static void onDestroy() {
+        gActivity = null;
         gBannerView = null;
         gBannerSpacer = null;
         gBannerLayoutView = null;

@@ -56,10 +56,8 @@ public abstract class AdNetworkAdapter {
             }
             case 1: {
                 AdNetworkBridge[] bridges = this.adapters;
-                if (bridges != null) {
-                    // The adapter slot can be null, for instance with a network missing from the
-                    // configs, and then the call below throws NullPointerException. Only command 3
-                    // checks for it.
+                // A null adapter slot, for instance a network missing from the configs, is skipped.
+                if (bridges != null && bridges[((Integer) args[0]).intValue()] != null) {
                     AdNetworkBridge adapter = bridges[((Integer) args[0]).intValue()];
                     switch (((Integer) args[1]).intValue()) {
                         case 0:
@@ -81,7 +79,7 @@ public abstract class AdNetworkAdapter {
             case 2: {
                 int format = ((Integer) args[1]).intValue();
                 AdNetworkBridge[] bridges = this.adapters;
-                if (bridges != null) {
+                if (bridges != null && bridges[((Integer) args[0]).intValue()] != null) {
                     AdNetworkBridge adapter2 = bridges[((Integer) args[0]).intValue()];
                     switch (format) {
                         case 0:
@@ -107,8 +105,9 @@ public abstract class AdNetworkAdapter {
                             return;
                     }
                 } else {
-                    // With no adapters yet, rewarded and interstitial requests still get a false
-                    // result, so the caller is not left waiting; offerwall gets no reply.
+                    // With no adapters yet, or none in the slot, rewarded and interstitial requests
+                    // still get a false result, so the caller is not left waiting; offerwall gets no
+                    // reply.
                     switch (format) {
                         case 1:
                             notifyResult(false);

@@ -83,9 +83,7 @@ public class IronSourceAdapter extends AdNetworkAdapter {
     @Override
     void onResume2() {
         AdNetworkBridge[] bridges = this.adapters;
-        // When the configs held no "ironsource" entry, ironSourceIndex is -1 and this indexing
-        // throws ArrayIndexOutOfBoundsException; the same holds in onPause2 and setDebugMode.
-        if (bridges != null && bridges[ironSourceIndex] != null) {
+        if (bridges != null && ironSourceIndex >= 0 && bridges[ironSourceIndex] != null) {
             ((IronSourceAdapter2) this.adapters[ironSourceIndex]).hideBanner();
         }
     }
@@ -93,7 +91,7 @@ public class IronSourceAdapter extends AdNetworkAdapter {
     @Override
     void onPause2() {
         AdNetworkBridge[] bridges = this.adapters;
-        if (bridges != null && bridges[ironSourceIndex] != null) {
+        if (bridges != null && ironSourceIndex >= 0 && bridges[ironSourceIndex] != null) {
             ((IronSourceAdapter2) this.adapters[ironSourceIndex]).requestBanner();
         }
     }
@@ -104,7 +102,7 @@ public class IronSourceAdapter extends AdNetworkAdapter {
     @Override
     void setDebugMode(boolean shownAtTop) {
         AdNetworkBridge[] bridges = this.adapters;
-        if (bridges != null && bridges[ironSourceIndex] != null) {
+        if (bridges != null && ironSourceIndex >= 0 && bridges[ironSourceIndex] != null) {
             ((IronSourceAdapter2) this.adapters[ironSourceIndex]).setBannerPosition(shownAtTop);
         }
     }

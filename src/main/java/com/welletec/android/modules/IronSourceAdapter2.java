@@ -485,12 +485,15 @@ public class IronSourceAdapter2 implements AdNetworkBridge {
 		void showBannerAt(boolean bottom) {
 			pendingShow = true;
 			// If the banner is already shown, only its position changes and no reload happens. In
-			// the requested state the position is not stored here.
+			// the requested state the position is stored for the display when the load completes.
 			if(state == shownState) {
 				if(bottomPosition != bottom) {
 					ADFBannerAdView.setBannerPosition(bottom);
 					bottomPosition = bottom;
 				}
+			}
+			if(state == requestedState) {
+				bottomPosition = bottom;
 			}
 			if(state==idleState) {
 				bottomPosition = bottom;

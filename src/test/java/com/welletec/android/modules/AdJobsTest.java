@@ -21,6 +21,7 @@ import com.ironsource.mediationsdk.ISBannerSize;
 import com.ironsource.mediationsdk.IronSource;
 import com.ironsource.mediationsdk.integration.IntegrationHelper;
 import com.ironsource.mediationsdk.model.Placement;
+import com.ironsource.mediationsdk.sdk.BannerListener;
 import com.welletec.app.GameHost;
 import com.welletec.app.Host;
 import com.welletec.fatapptrunk.host.NativePlugin;
@@ -34,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -99,7 +101,6 @@ public class AdJobsTest
 		Host.game.resume();
 		assertTrue(IronSource.resumed);
 
-		assertArrayEquals(new AdNetworkBridge[1], init(new Object[]{new String[]{"admob", "a", "b"}}).adapters);
 
 		dispatch(ads, 11, true);
 		assertEquals(1, game.getSharedPreferences("com.welletec.android.trunk", 0).getInt("SHARED_CONSENT_STATUS", -1));
@@ -118,6 +119,20 @@ public class AdJobsTest
 		int validations = IntegrationHelper.validations;
 		dispatch(ads, 8);
 		assertEquals(validations + 1, IntegrationHelper.validations);
+	}
+
+	@Test
+	public void commandsForAMissingNetworkAreSkippedAndShowsAnsweredFalse() throws Exception
+	{
+		IronSourceAdapter admobOnly = init(new Object[]{new String[]{"admob", "a", "b"}});
+		assertArrayEquals(new AdNetworkBridge[1], admobOnly.adapters);
+		received();
+		dispatch(admobOnly, 1, 0, 1);
+		dispatch(admobOnly, 6, true);
+		dispatch(admobOnly, 7);
+		dispatch(admobOnly, 10);
+		dispatch(admobOnly, 2, 0, 1, "coins", "level_end", "");
+		assertEquals(List.of("c 2 [false]"), received());
 	}
 
 	@Test
@@ -240,6 +255,18 @@ public class AdJobsTest
 		dispatch(ads, 6, false);
 		assertEquals(Arrays.asList("c 1 [1, 3, false]", "c 8 [false, false, 0]"), received());
 		assertNotSame(failed, ADFBannerAdView.getBannerView().getChildAt(0));
+	}
+
+	@Test
+	public void bannerPositionSetWhileLoadingIsShownWhenTheLoadCompletes() throws Exception
+	{
+		IronSourceAdapter2.BannerController banner = ((IronSourceAdapter2) ads.adapters[1]).banner;
+		banner.bannerLayout.setBannerListener((BannerListener) Proxy.newProxyInstance(BannerListener.class.getClassLoader(),
+			new Class<?>[]{BannerListener.class}, (proxy, method, args) -> null));
+		dispatch(ads, 10);
+		dispatch(ads, 6, true);
+		banner.listener.onBannerAdLoaded();
+		assertEquals(Arrays.asList("spacer", "banner", "filler"), order((LinearLayout) ADFBannerAdView.getBannerView().getParent()));
 	}
 
 	@Test

@@ -15,6 +15,11 @@ public class AchievementBuffer implements Iterable<Achievement>
 		this.achievements = achievements;
 	}
 
+	public void release()
+	{
+		achievements.clear();
+	}
+
 	@Override
 	public Iterator<Achievement> iterator()
 	{
