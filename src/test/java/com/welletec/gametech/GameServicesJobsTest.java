@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -117,9 +118,7 @@ public class GameServicesJobsTest
 		assertEquals("PNG", new String(Base64.decode(player[2], Base64.DEFAULT), 1, 3));
 
 		Task<Player> running = Games.getPlayersClient(game, new GoogleSignInAccount("p1", "One", null)).getCurrentPlayer();
-		Field playerTask = GamesService.class.getDeclaredField("currentPlayerTask");
-		playerTask.setAccessible(true);
-		playerTask.set(null, running);
+		ReflectionHelpers.setStaticField(GamesService.class, "currentPlayerTask", running);
 		GameServicesBridge.signOut();
 		GameHost.callPrivate(GamesService.class, GamesService.instance, "onPlayerLoaded", running, running.getResult());
 		assertEquals(Arrays.asList("GameServicesManager.refreshSignInState:0",

@@ -101,7 +101,6 @@ public class AdJobsTest
 		Host.game.resume();
 		assertTrue(IronSource.resumed);
 
-
 		dispatch(ads, 11, true);
 		assertEquals(1, game.getSharedPreferences("com.welletec.android.trunk", 0).getInt("SHARED_CONSENT_STATUS", -1));
 		assertTrue(IronSource.consent);
