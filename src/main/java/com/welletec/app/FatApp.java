@@ -54,9 +54,8 @@ public class FatApp extends Application
 				{
 					// Assume the process was revived and finish unwanted restored activities.
 					Log.i("FatApp", "finishing revived " + activity.getClass().getName());
-					// Result 0 is RESULT_CANCELED, so a caller waiting on the restored activity
-					// sees it as cancelled.
-					activity.setResult(0);
+					// A caller waiting on the restored activity sees it as cancelled.
+					activity.setResult(Activity.RESULT_CANCELED);
 					activity.finish();
 				}
 			}

@@ -1,6 +1,7 @@
 package com.welletec.android.modules;
 
 import android.app.Activity;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -29,8 +30,8 @@ public class ADFBannerAdView {
     @Keep
     public static View encloseForBannerPlacement(Activity activity, View surfaceView) {
         FrameLayout mainLayout = new FrameLayout(activity);
-        FrameLayout.LayoutParams fullscreenParams = new FrameLayout.LayoutParams(-1, -1);
-        LinearLayout.LayoutParams weightParams = new LinearLayout.LayoutParams(-1, 0);
+        FrameLayout.LayoutParams fullscreenParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+        LinearLayout.LayoutParams weightParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0);
         weightParams.weight = 1.0f;
         mainLayout.addView(surfaceView, fullscreenParams);
         gBannerLayoutView = new LinearLayout(activity);
@@ -100,21 +101,21 @@ public class ADFBannerAdView {
      * the bottom.
      */
     private static void insertBannerView(boolean shownAtTop) {
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
-        params.gravity = 1;
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        params.gravity = Gravity.CENTER_HORIZONTAL;
         gBannerLayoutView.addView(gBannerView, !shownAtTop ? 1 : 0, params);
         // The spacer keeps the banner clear of the display cutout on its side
         if (shownAtTop) {
             int notchHeight = QMUINotchHelper.getSafeInsetTop(gActivity);
-            LinearLayout.LayoutParams spacerParams = new LinearLayout.LayoutParams(-1, notchHeight);
-            spacerParams.gravity = 1;
+            LinearLayout.LayoutParams spacerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, notchHeight);
+            spacerParams.gravity = Gravity.CENTER_HORIZONTAL;
             gBannerLayoutView.addView(gBannerSpacer, 0, spacerParams);
             return;
         }
-        int notchHeight2 = QMUINotchHelper.getSafeInsetBottom(gActivity);
-        LinearLayout.LayoutParams spacerParams2 = new LinearLayout.LayoutParams(-1, notchHeight2);
-        spacerParams2.gravity = 1;
-        gBannerLayoutView.addView(gBannerSpacer, 2, spacerParams2);
+        int notchHeight = QMUINotchHelper.getSafeInsetBottom(gActivity);
+        LinearLayout.LayoutParams spacerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, notchHeight);
+        spacerParams.gravity = Gravity.CENTER_HORIZONTAL;
+        gBannerLayoutView.addView(gBannerSpacer, 2, spacerParams);
     }
 
 }

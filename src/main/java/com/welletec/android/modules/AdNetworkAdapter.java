@@ -1,5 +1,6 @@
 package com.welletec.android.modules;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import androidx.annotation.Keep;
@@ -16,13 +17,13 @@ public abstract class AdNetworkAdapter {
     public String placementName;
     abstract void init(String[][] configs, boolean testMode);
 
-    abstract void onPause2();
+    abstract void requestBanner();
 
-    abstract void onResume2();
+    abstract void hideBanner();
 
     abstract void setConsent(boolean consentGiven);
 
-    abstract void setDebugMode(boolean shownAtTop);
+    abstract void setBannerPosition(boolean shownAtTop);
 
     abstract void setDoNotSell(boolean set);
 
@@ -32,8 +33,8 @@ public abstract class AdNetworkAdapter {
 
     /**
      * Native entry point. In the shown code, code 0 logs, 1 sets adapter state, 2 reports a show
-     * result, 4 reports revenue, 6 and 7 return a Boolean in slot 0, 8 configures and 9 queries
-     * availability.
+     * result, 4 reports revenue, 6 and 7 return a Boolean in slot 0, 8 reports the banner's state and
+     * 9 reports offerwall credits.
      */
     private native Object[] c(int code, Object[] args);
 
@@ -80,25 +81,25 @@ public abstract class AdNetworkAdapter {
                 int format = ((Integer) args[1]).intValue();
                 AdNetworkBridge[] bridges = this.adapters;
                 if (bridges != null && bridges[((Integer) args[0]).intValue()] != null) {
-                    AdNetworkBridge adapter2 = bridges[((Integer) args[0]).intValue()];
+                    AdNetworkBridge adapter = bridges[((Integer) args[0]).intValue()];
                     switch (format) {
                         case 0:
-                            adapter2.showOfferwall((String) args[2]);
+                            adapter.showOfferwall((String) args[2]);
                             return;
                         case 1:
                             // placementName is recorded before the show call, so it is set even if
                             // the show fails.
                             this.placementName = (String) args[3];
-                            adapter2.showRewardedVideo((String) args[2], (String) args[3], (String) args[4]);
+                            adapter.showRewardedVideo((String) args[2], (String) args[3], (String) args[4]);
                             return;
                         case 2:
                             // An interstitial that is not ready is answered at once with false
                             // rather than a show attempt.
-                            if (!adapter2.isInterstitialReady()) {
+                            if (!adapter.isInterstitialReady()) {
                                 notifyResult(false);
                                 return;
                             } else {
-                                adapter2.showInterstitial((String) args[2], (String) args[3]);
+                                adapter.showInterstitial((String) args[2], (String) args[3]);
                                 return;
                             }
                         default:
@@ -123,9 +124,9 @@ public abstract class AdNetworkAdapter {
             case 3: {
                 AdNetworkBridge[] bridges = this.adapters;
                 if (bridges != null) {
-                    AdNetworkBridge adapter3 = bridges[((Integer) args[0]).intValue()];
-                    if (adapter3 != null) {
-                        adapter3.requestOfferwallCredits((String) args[1]);
+                    AdNetworkBridge adapter = bridges[((Integer) args[0]).intValue()];
+                    if (adapter != null) {
+                        adapter.requestOfferwallCredits((String) args[1]);
                         return;
                     }
                     return;
@@ -135,9 +136,9 @@ public abstract class AdNetworkAdapter {
             case 4: {
                 AdNetworkBridge[] bridges = this.adapters;
                 if (bridges != null) {
-                    for (AdNetworkBridge adapter4 : bridges) {
-                        if (adapter4 != null) {
-                            adapter4.onAdStatusChanged(((Integer) args[0]).intValue());
+                    for (AdNetworkBridge adapter : bridges) {
+                        if (adapter != null) {
+                            adapter.onAdStatusChanged(((Integer) args[0]).intValue());
                         }
                     }
                     return;
@@ -147,9 +148,9 @@ public abstract class AdNetworkAdapter {
             case 5: {
                 AdNetworkBridge[] bridges = this.adapters;
                 if (bridges != null) {
-                    for (AdNetworkBridge adapter5 : bridges) {
-                        if (adapter5 != null) {
-                            adapter5.onAdStateChanged(((Integer) args[0]).intValue());
+                    for (AdNetworkBridge adapter : bridges) {
+                        if (adapter != null) {
+                            adapter.onAdStateChanged(((Integer) args[0]).intValue());
                         }
                     }
                     return;
@@ -157,22 +158,22 @@ public abstract class AdNetworkAdapter {
                 return;
             }
             case 6:
-                setDebugMode(((Boolean) args[0]).booleanValue());
+                setBannerPosition(((Boolean) args[0]).booleanValue());
                 return;
             case 7:
-                onResume2();
+                hideBanner();
                 return;
             case 8:
                 validateIntegration();
                 return;
             case 10:
-                onPause2();
+                requestBanner();
                 return;
             case 11: {
                 Boolean consentGiven = (Boolean) args[0];
                 // Consent is saved as 1 or 0 under SHARED_CONSENT_STATUS before the field and SDK
                 // are updated. Only the field affects a later init in this class.
-                SharedPreferences.Editor editor = Lifecycle.gActivity.getSharedPreferences("com.welletec.android.trunk", 0).edit();
+                SharedPreferences.Editor editor = Lifecycle.gActivity.getSharedPreferences("com.welletec.android.trunk", Context.MODE_PRIVATE).edit();
                 editor.putInt("SHARED_CONSENT_STATUS", consentGiven.booleanValue() ? 1 : 0);
                 editor.apply();
                 this.consentStatus = consentGiven.booleanValue() ? 1 : 0;
@@ -220,16 +221,16 @@ public abstract class AdNetworkAdapter {
         return false;
     }
 
-    void setAdapterState(Integer state, Integer param1, Boolean param2) {
-        c(1, new Object[]{state, param1, param2});
+    void setAdapterState(Integer adapterIndex, Integer adFormat, Boolean available) {
+        c(1, new Object[]{adapterIndex, adFormat, available});
     }
 
-    void log(Integer level, Integer message, String code) {
-        c(0, new Object[]{level, message, code});
+    void log(Integer adapterIndex, Integer level, String message) {
+        c(0, new Object[]{adapterIndex, level, message});
     }
 
-    public void isAdAvailable(Integer adFormat, Integer availabilityLevel, boolean loadIfNonexistent) {
-        c(9, new Object[]{adFormat, availabilityLevel, Boolean.valueOf(loadIfNonexistent)});
+    public void reportOfferwallCredits(Integer credits, Integer totalCredits, boolean totalCreditsFlag) {
+        c(9, new Object[]{credits, totalCredits, Boolean.valueOf(totalCreditsFlag)});
     }
 
     public void reportRevenue(Double costPerImpression, String currencyCode, String networkName, Boolean fraudAlert) {
@@ -257,8 +258,8 @@ public abstract class AdNetworkAdapter {
         return -1;
     }
 
-    public void configure(boolean adsEnabled, boolean testMode, int rootAreaEU) {
-        c(8, new Object[]{Boolean.valueOf(adsEnabled), Boolean.valueOf(testMode), Integer.valueOf(rootAreaEU)});
+    public void reportBannerShowing(boolean showing, boolean shownAtTop, int height) {
+        c(8, new Object[]{Boolean.valueOf(showing), Boolean.valueOf(shownAtTop), Integer.valueOf(height)});
     }
 
     public void pause() {

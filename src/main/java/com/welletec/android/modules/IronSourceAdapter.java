@@ -22,7 +22,7 @@ public class IronSourceAdapter extends AdNetworkAdapter {
         this.adapters = new AdNetworkBridge[configs.length];
         ironSourceIndex = findAdapterIndex(configs, "ironsource");
         if (ironSourceIndex >= 0) {
-            IronSourceAdapter2 adapter = new IronSourceAdapter2(this, testMode);
+            IronSourceBridge adapter = new IronSourceBridge(this, testMode);
             this.adapters[ironSourceIndex] = adapter;
             String[] config = configs[ironSourceIndex];
             String appKey = config[1];
@@ -74,36 +74,30 @@ public class IronSourceAdapter extends AdNetworkAdapter {
                     }
                 });
                 log(ironSourceIndex, LOG_SUCCESS, "Succeeded");
-            } catch (RuntimeException some_sdk_exception) {
-                log(ironSourceIndex, LOG_ERROR, some_sdk_exception.getLocalizedMessage());
+            } catch (RuntimeException e) {
+                log(ironSourceIndex, LOG_ERROR, e.getLocalizedMessage());
             }
         }
     }
 
     @Override
-    void onResume2() {
-        AdNetworkBridge[] bridges = this.adapters;
-        if (bridges != null && ironSourceIndex >= 0 && bridges[ironSourceIndex] != null) {
-            ((IronSourceAdapter2) this.adapters[ironSourceIndex]).hideBanner();
+    void hideBanner() {
+        if (adapters != null && ironSourceIndex >= 0 && adapters[ironSourceIndex] != null) {
+            ((IronSourceBridge) adapters[ironSourceIndex]).hideBanner();
         }
     }
 
     @Override
-    void onPause2() {
-        AdNetworkBridge[] bridges = this.adapters;
-        if (bridges != null && ironSourceIndex >= 0 && bridges[ironSourceIndex] != null) {
-            ((IronSourceAdapter2) this.adapters[ironSourceIndex]).requestBanner();
+    void requestBanner() {
+        if (adapters != null && ironSourceIndex >= 0 && adapters[ironSourceIndex] != null) {
+            ((IronSourceBridge) adapters[ironSourceIndex]).requestBanner();
         }
     }
 
-    /**
-     * The flag sets the banner side, true meaning top, rather than a debug mode.
-     */
     @Override
-    void setDebugMode(boolean shownAtTop) {
-        AdNetworkBridge[] bridges = this.adapters;
-        if (bridges != null && ironSourceIndex >= 0 && bridges[ironSourceIndex] != null) {
-            ((IronSourceAdapter2) this.adapters[ironSourceIndex]).setBannerPosition(shownAtTop);
+    void setBannerPosition(boolean shownAtTop) {
+        if (adapters != null && ironSourceIndex >= 0 && adapters[ironSourceIndex] != null) {
+            ((IronSourceBridge) adapters[ironSourceIndex]).setBannerPosition(shownAtTop);
         }
     }
 

@@ -91,7 +91,7 @@ public class AdJobsTest
 	@Test
 	public void initRegistersTheNetworkAndSettingsReachTheSdk() throws Exception
 	{
-		IronSourceAdapter2 network = (IronSourceAdapter2) ads.adapters[1];
+		IronSourceBridge network = (IronSourceBridge) ads.adapters[1];
 		assertEquals(Arrays.asList("c 0 [1, 1, key]", "c 0 [1, 3, Succeeded]", "c 1 [1, 1, true]"), received());
 		assertSame(network.rewardedVideo.listener, IronSource.rewardedVideoListener);
 		assertSame(network.interstitial.listener, IronSource.interstitialListener);
@@ -259,7 +259,7 @@ public class AdJobsTest
 	@Test
 	public void bannerPositionSetWhileLoadingIsShownWhenTheLoadCompletes() throws Exception
 	{
-		IronSourceAdapter2.BannerController banner = ((IronSourceAdapter2) ads.adapters[1]).banner;
+		IronSourceBridge.BannerController banner = ((IronSourceBridge) ads.adapters[1]).banner;
 		banner.bannerLayout.setBannerListener((BannerListener) Proxy.newProxyInstance(BannerListener.class.getClassLoader(),
 			new Class<?>[]{BannerListener.class}, (proxy, method, args) -> null));
 		dispatch(ads, 10);

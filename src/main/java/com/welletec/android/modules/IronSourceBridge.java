@@ -20,8 +20,8 @@ import com.ironsource.mediationsdk.sdk.InterstitialListener;
 import com.ironsource.mediationsdk.sdk.OfferwallListener;
 import com.ironsource.mediationsdk.sdk.RewardedVideoListener;
 
-public class IronSourceAdapter2 implements AdNetworkBridge {
-	IronSourceAdapter2(IronSourceAdapter adapter, boolean logging) {
+public class IronSourceBridge implements AdNetworkBridge {
+	IronSourceBridge(IronSourceAdapter adapter, boolean logging) {
 		callback = adapter;
 		debugLogging = logging;
 	}
@@ -227,8 +227,8 @@ public class IronSourceAdapter2 implements AdNetworkBridge {
 			}
 
 			@Override
-			public void onRewardedVideoAvailabilityChanged(final boolean isav) {
-				if(isav)
+			public void onRewardedVideoAvailabilityChanged(final boolean available) {
+				if(available)
 				Lifecycle.gHandler.post(new Runnable() {
 					@Override
 					public void run() {
@@ -332,7 +332,7 @@ public class IronSourceAdapter2 implements AdNetworkBridge {
 					// The host view is fixed to the measured child size, and that height is what
 					// the host is told.
 					v.setLayoutParams(layoutParams);
-					notifyBannerShowing(true, bottomPosition, maxHeight);
+					notifyBannerShowing(true, shownAtTop, maxHeight);
 				}
 			}
 		}
@@ -340,7 +340,7 @@ public class IronSourceAdapter2 implements AdNetworkBridge {
 		IronSourceBannerLayout bannerLayout;
 		int maxHeight = 0;
 		int maxWidth = 0;
-		boolean bottomPosition;
+		boolean shownAtTop;
 		boolean pendingShow;
 		boolean loading;
 		boolean loaded;
@@ -367,7 +367,7 @@ public class IronSourceAdapter2 implements AdNetworkBridge {
 				
 				// The host is told the banner is gone, with height 0, before the new layout
 				// replaces it.
-				notifyBannerShowing(false, bottomPosition, 0);
+				notifyBannerShowing(false, shownAtTop, 0);
 				
 				loading = false;
 				loaded = false;
@@ -399,7 +399,7 @@ public class IronSourceAdapter2 implements AdNetworkBridge {
 		
 		private void displayBanner() {
 			state = shownState;
-			ADFBannerAdView.setBannerPosition(bottomPosition);
+			ADFBannerAdView.setBannerPosition(shownAtTop);
 			ADFBannerAdView.showBannerView();
 
 			// A loaded ad is used only once. Clearing the flag makes the next request load a new
@@ -477,26 +477,26 @@ public class IronSourceAdapter2 implements AdNetworkBridge {
 			recreateBanner(false);
 		}
 		
-		void notifyBannerShowing(boolean showing, boolean bottom, int height) {
+		void notifyBannerShowing(boolean showing, boolean shownAtTop, int height) {
 			log("AdFramework-IronSource:Banner:onBannerAdShowing:"+(showing ? "Yes" : "No")+" with height:"+height);
-			callback.configure(showing, bottom, height);
+			callback.reportBannerShowing(showing, shownAtTop, height);
 		}
 
-		void showBannerAt(boolean bottom) {
+		void showBannerAt(boolean atTop) {
 			pendingShow = true;
 			// If the banner is already shown, only its position changes and no reload happens. In
 			// the requested state the position is stored for the display when the load completes.
 			if(state == shownState) {
-				if(bottomPosition != bottom) {
-					ADFBannerAdView.setBannerPosition(bottom);
-					bottomPosition = bottom;
+				if(shownAtTop != atTop) {
+					ADFBannerAdView.setBannerPosition(atTop);
+					shownAtTop = atTop;
 				}
 			}
 			if(state == requestedState) {
-				bottomPosition = bottom;
+				shownAtTop = atTop;
 			}
 			if(state==idleState) {
-				bottomPosition = bottom;
+				shownAtTop = atTop;
 				if(loaded) {
 					displayBanner();
 				} else {
@@ -515,8 +515,8 @@ public class IronSourceAdapter2 implements AdNetworkBridge {
 		banner.hideBanner();
 	}
 	
-	void setBannerPosition(boolean bottom) {
-		banner.showBannerAt(bottom);
+	void setBannerPosition(boolean shownAtTop) {
+		banner.showBannerAt(shownAtTop);
 	}
 	
 	class OfferwallController {
@@ -548,7 +548,7 @@ public class IronSourceAdapter2 implements AdNetworkBridge {
 
 			@Override
 			public boolean onOfferwallAdCredited(int credits, int totalCredits, boolean totalCreditsFlag) {
-				callback.isAdAvailable(credits, totalCredits, totalCreditsFlag);
+				callback.reportOfferwallCredits(credits, totalCredits, totalCreditsFlag);
 				return true;
 			}
 
