@@ -33,7 +33,7 @@ import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class LifecycleJobsTest
+public class LifecycleTest
 {
 	private final List<String> events = new ArrayList<>();
 	private final Uri uri = Uri.parse("game://invite/42");

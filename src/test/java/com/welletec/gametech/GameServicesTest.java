@@ -43,7 +43,7 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 
 @RunWith(RobolectricTestRunner.class)
-public class GameServicesJobsTest
+public class GameServicesTest
 {
 	private static final String LEVEL_10 = "CgkI3_rPzpQJEAIQAQ";
 	private static final String LEVEL_25 = "CgkI3_rPzpQJEAIQAg";

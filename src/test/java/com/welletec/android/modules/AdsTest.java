@@ -42,7 +42,7 @@ import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class AdJobsTest
+public class AdsTest
 {
 	private static final Object[] IRONSOURCE = {new String[]{"admob", "a", "b"}, new String[]{"ironsource", "key", "user"}};
 	private Activity game;

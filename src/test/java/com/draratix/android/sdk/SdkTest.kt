@@ -29,7 +29,7 @@ import java.io.File
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
-class SdkJobsTest {
+class SdkTest {
 
     private suspend fun settle() = repeat(5) { yield() }
 
